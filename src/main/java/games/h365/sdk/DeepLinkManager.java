@@ -130,7 +130,7 @@ public class DeepLinkManager {
         }
 
         DeepLinkManager.callback = callback;
-        inGamePortalManager.setInGamePortalConfig(webSiteUrl,topUpPageUrl, faqPageUrl, noticePageUrl, adsPageUrl, campaignPageUrl, myAdsPageUrl);
+        inGamePortalManager.setInGamePortalConfig(campaignPageUrl, topUpPageUrl, webSiteUrl, faqPageUrl, noticePageUrl, adsPageUrl, myAdsPageUrl);
         DeepLinkManager.callback.onSuccess("In game portal's config is set");
     }
 
@@ -151,7 +151,7 @@ public class DeepLinkManager {
         }
 
         DeepLinkManager.callback = callback;
-        userProfileManager.setUserProfile(userSn,userId);
+        userProfileManager.setUserProfile(userId, userSn);
         DeepLinkManager.callback.onSuccess("User profile is set");
     }
 
@@ -557,7 +557,7 @@ public class DeepLinkManager {
                 }
             }.start();
 
-            H365API.getUser(environmentManager.getApiDomain(), serviceToken, httpCallback);
+            H365API.getUser(serviceToken, userProfileManager.getUserId(), httpCallback);
         }
     }
 }

@@ -1,0 +1,31 @@
+package com.netease.ntunisdk.base.utils;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.MessageDigest;
+
+import com.netease.ntunisdk.base.UniSdkUtils;
+
+public class HashUtil {
+	/** The file's digest as lower-case hex, or null when it can't be read. */
+	public static String calculateHash(String algorithm, String filePath) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance(algorithm);
+			InputStream in = new FileInputStream(filePath);
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				digest.update(buf, 0, len);
+			}
+			in.close();
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest.digest()) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			UniSdkUtils.w("HashUtil", "calculateHash: " + e);
+			return null;
+		}
+	}
+}
