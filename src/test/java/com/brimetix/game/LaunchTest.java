@@ -28,7 +28,7 @@ public class LaunchTest {
         ShadowLog.stream = System.out;
     }
 
-    static boolean logged(String tag, String text) {
+    public static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.equals(tag) && item.msg.contains(text)) {
                 return true;
