@@ -1,6 +1,8 @@
 package games.h365.sdk.floatballwidget;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -99,9 +101,18 @@ public class FloatBallManager {
         mFloatMenu.closeMenu();
     }
 
-    /** Takes the collapsed menu's window away. */
+    /**
+     * Takes the collapsed menu's window away. Posted, since a collapse inside the menu's own
+     * detachFromWindow also ends here.
+     */
     public void reset() {
-        mFloatMenu.detachFromWindow(mWindowManager);
+        final FloatMenu menu = mFloatMenu;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                menu.detachFromWindow(mWindowManager);
+            }
+        });
     }
 
     public void updateHCoinsBalanceText(String text) {
