@@ -46,14 +46,6 @@ public class SdkBase {
 		mProps.put(key, value);
 	}
 
-	public int getPropInt(String key, int defaultValue) {
-		try {
-			return Integer.parseInt(mProps.get(key));
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
-	}
-
 	public void setPropInt(String key, int value) {
 		mProps.put(key, String.valueOf(value));
 	}

@@ -14,10 +14,6 @@ public class EnvironmentManager {
         EnvironmentManager.apiDomain = apiDomain;
     }
 
-    public String getAuthDomain() {
-        return authDomain;
-    }
-
     public String getF2EDomain() {
         return F2EDomain;
     }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 
 public class NetUtil {
 	/** Asks for the rest of the file from this byte (a Long in the argument map). */
-	public static final String START = "START";
+	private static final String START = "START";
 
 	public interface InputStreamDealer<T> {
 		T process(InputStream in) throws IOException, JSONException;
