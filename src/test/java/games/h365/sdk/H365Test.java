@@ -68,7 +68,9 @@ public class H365Test {
 
     @After
     public void stop() {
-        FloatBallManager.getInstance().hide();
+        if (FloatBallManager.getInstance().getFloatBall() != null) {
+            FloatBallManager.getInstance().hide();
+        }
         server.close();
     }
 
