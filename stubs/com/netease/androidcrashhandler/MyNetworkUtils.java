@@ -3,17 +3,13 @@ package com.netease.androidcrashhandler;
 import android.os.Build;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Stand-in for the crash report service's uploader. There is no report server: each post is
- * logged with what it would send and kept in sent.
+ * logged with what it would send.
  */
 public class MyNetworkUtils {
     private static final String TAG = "MyNetworkUtils";
     private final MyPostEntity mDefault = new MyPostEntity();
-    public final List<MyPostEntity> sent = new ArrayList<>();
 
     public MyPostEntity getDefaultPostEntity() {
         return mDefault;
@@ -43,7 +39,6 @@ public class MyNetworkUtils {
     }
 
     public void post(MyPostEntity entity) {
-        sent.add(entity);
         Log.i(TAG, "post " + entity);
     }
 }

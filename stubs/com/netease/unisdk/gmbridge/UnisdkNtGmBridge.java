@@ -19,14 +19,11 @@ public class UnisdkNtGmBridge {
         void getToken(ITokenSetter tokenSetter);
     }
 
-    private static Activity sActivity;
     private static String sAppId;
     private static IAsynTokenRequest sTokenRequest;
     private static boolean sShowFloatWindow;
-    public static String openedPageToken;
 
     public static void ntInit(Activity activity, String appId, IAsynTokenRequest tokenRequest) {
-        sActivity = activity;
         sAppId = appId;
         sTokenRequest = tokenRequest;
         Log.i(TAG, "init appId=" + appId + " showFloatWindow=" + sShowFloatWindow);
@@ -44,7 +41,6 @@ public class UnisdkNtGmBridge {
         sTokenRequest.getToken(new ITokenSetter() {
             @Override
             public void setToken(String token) {
-                openedPageToken = token;
                 Log.i(TAG, "open GM page of " + sAppId + " with token " + token);
             }
         });
@@ -68,6 +64,5 @@ public class UnisdkNtGmBridge {
 
     public static void ntDestroy() {
         Log.i(TAG, "ntDestroy");
-        sActivity = null;
     }
 }

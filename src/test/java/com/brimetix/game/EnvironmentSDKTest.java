@@ -2,9 +2,8 @@ package com.brimetix.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.netease.unisdk.gmbridge.UnisdkNtGmBridge;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +32,13 @@ public class EnvironmentSDKTest {
 
     @Test
     public void gmPageAsksUnityForATokenUntilOneIsGiven() {
-        UnisdkNtGmBridge.openedPageToken = null;
         EnvironmentSDK.ntGMPageInit("app-1");
         EnvironmentSDK.ntOpenGMPage("");
         assertTrue(LaunchTest.logged("UnityPlayer", "SdkCallbackManager.OnGetGMPageToken()"));
-        assertNull(UnisdkNtGmBridge.openedPageToken);
+        assertFalse(LaunchTest.logged("UnisdkNtGmBridge", "open GM page"));
 
         EnvironmentSDK.ntOpenGMPage("{\"token\":\"t1\"}");
-        assertEquals("{\"token\":\"t1\"}", UnisdkNtGmBridge.openedPageToken);
+        assertTrue(LaunchTest.logged("UnisdkNtGmBridge", "open GM page of app-1 with token {\"token\":\"t1\"}"));
 
         EnvironmentSDK.ntReceiveGMMessage("reply");
         assertTrue(LaunchTest.logged("UnisdkNtGmBridge", "receive message reply"));

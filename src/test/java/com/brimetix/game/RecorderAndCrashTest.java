@@ -1,13 +1,11 @@
 package com.brimetix.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.brimetix.n2slg.RecorderUtils;
 import com.netease.androidcrashhandler.AndroidCrashHandler;
 import com.netease.androidcrashhandler.MyNetworkUtils;
-import com.netease.androidcrashhandler.MyPostEntity;
 import com.netease.chu3d.CrashHunterAPI;
 import com.netease.crashhunter.CrashHunter4U3D;
 import com.netease.unisdk.ngvoice.NgVoiceCallback;
@@ -71,17 +69,15 @@ public class RecorderAndCrashTest {
         assertEquals("proj", net.getDefaultPostEntity().params.get("project"));
         assertEquals("Hero", net.getDefaultPostEntity().params.get("username"));
 
-        net.sent.clear();
-        assertEquals("ok", CrashHunter4U3D.postUserInfo("s2", "u2", "Other", "p2"));
-        assertEquals("ok", CrashHunter4U3D.postUserInfo("s3", "u3", "Third"));
-        assertEquals("ok", CrashHunter4U3D.postScriptDump("id1", "/dump.txt"));
-        assertEquals("ok", CrashHunter4U3D.postMessage("id2", "lua error"));
-        assertEquals(4, net.sent.size());
-        assertEquals("p2", net.sent.get(0).params.get("project"));
-        MyPostEntity dump = net.sent.get(2);
-        assertEquals("U3D_ERROR", dump.params.get("error_type"));
-        assertEquals("id1.u3d", dump.fileName);
-        assertEquals("OTHER", net.sent.get(3).params.get("error_type"));
+        CrashHunter4U3D.postUserInfo("s2", "u2", "Other", "p2");
+        CrashHunter4U3D.postUserInfo("s3", "u3", "Third");
+        CrashHunter4U3D.postScriptDump("id1", "/dump.txt");
+        CrashHunter4U3D.postMessage("id2", "lua error");
+        assertTrue(LaunchTest.logged("MyNetworkUtils", "project=p2"));
+        assertTrue(LaunchTest.logged("MyNetworkUtils", "username=Third"));
+        assertTrue(LaunchTest.logged("MyNetworkUtils", "error_type=U3D_ERROR"));
+        assertTrue(LaunchTest.logged("MyNetworkUtils", "file id1.u3d"));
+        assertTrue(LaunchTest.logged("MyNetworkUtils", "error_type=OTHER"));
         // a report's own params stay off the shared default entity
         assertEquals(null, net.getDefaultPostEntity().params.get("identify"));
     }

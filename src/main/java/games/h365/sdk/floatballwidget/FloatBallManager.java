@@ -15,14 +15,17 @@ import games.h365.sdk.floatballwidget.menu.FloatMenu;
  * The float ball and its menu in the activity's window. A tap on the ball slides the menu out
  * beside it; once the menu has collapsed, reset takes its window away.
  */
-public class FloatBallManager {
+public class FloatBallManager
+{
     private static final FloatBallManager sInstance = new FloatBallManager();
 
-    public interface OnFloatBallClickListener {
+    public interface OnFloatBallClickListener
+    {
         void onClick();
     }
 
-    public interface OnFloatBallItemClickListener {
+    public interface OnFloatBallItemClickListener
+    {
         void onClick(View v, int itemIndex);
     }
 
@@ -39,12 +42,15 @@ public class FloatBallManager {
     private OnFloatBallClickListener mBallClickListener;
     private OnFloatBallItemClickListener mItemClickListener;
 
-    public static FloatBallManager getInstance() {
+    public static FloatBallManager getInstance()
+    {
         return sInstance;
     }
 
-    public void init(Activity activity, FloatBallConfig config) {
-        if (mFloatBall != null) {
+    public void init(Activity activity, FloatBallConfig config)
+    {
+        if (mFloatBall != null)
+        {
             hide();
         }
         mConfig = config;
@@ -54,50 +60,62 @@ public class FloatBallManager {
         mScreenHeight = metrics.heightPixels;
         mFloatBall = new FloatBall(activity, this, config);
         mFloatMenu = new FloatMenu(activity, this, config);
-        if (!config.mHidden) {
+        if (!config.mHidden)
+        {
             show();
         }
     }
 
-    public void show() {
+    public void show()
+    {
         mFloatBall.attachToWindow(mWindowManager, false);
     }
 
-    public void hide() {
+    public void hide()
+    {
         mFloatMenu.detachFromWindow(mWindowManager);
         mFloatBall.detachFromWindow(mWindowManager);
     }
 
-    public FloatBall getFloatBall() {
+    public FloatBall getFloatBall()
+    {
         return mFloatBall;
     }
 
-    public int getBallSize() {
+    public int getBallSize()
+    {
         return mConfig.mSize;
     }
 
-    public void setOnFloatBallClickListener(OnFloatBallClickListener listener) {
+    public void setOnFloatBallClickListener(OnFloatBallClickListener listener)
+    {
         mBallClickListener = listener;
     }
 
-    public void setOnFloatBallItemClickListener(OnFloatBallItemClickListener listener) {
+    public void setOnFloatBallItemClickListener(OnFloatBallItemClickListener listener)
+    {
         mItemClickListener = listener;
     }
 
-    public void onFloatBallClick() {
-        if (mBallClickListener != null) {
+    public void onFloatBallClick()
+    {
+        if (mBallClickListener != null)
+        {
             mBallClickListener.onClick();
         }
         mFloatMenu.attachToWindow(mWindowManager);
     }
 
-    public void onFloatItemClick(View view, int itemIndex) {
-        if (mItemClickListener != null) {
+    public void onFloatItemClick(View view, int itemIndex)
+    {
+        if (mItemClickListener != null)
+        {
             mItemClickListener.onClick(view, itemIndex);
         }
     }
 
-    public void closeMenu() {
+    public void closeMenu()
+    {
         mFloatMenu.closeMenu();
     }
 
@@ -105,17 +123,21 @@ public class FloatBallManager {
      * Takes the collapsed menu's window away. Posted, since a collapse inside the menu's own
      * detachFromWindow also ends here.
      */
-    public void reset() {
+    public void reset()
+    {
         final FloatMenu menu = mFloatMenu;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
             @Override
-            public void run() {
+            public void run()
+            {
                 menu.detachFromWindow(mWindowManager);
             }
         });
     }
 
-    public void updateHCoinsBalanceText(String text) {
+    public void updateHCoinsBalanceText(String text)
+    {
         mFloatMenu.updateHCoinsBalanceText(text);
     }
 }

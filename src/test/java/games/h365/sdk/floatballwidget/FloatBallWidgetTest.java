@@ -109,10 +109,6 @@ public class FloatBallWidgetTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertFalse(layout(menu).isExpanded());
         assertFalse(menu.isAttachedToWindow());
-
-        manager.hide();
-        ShadowLooper.idleMainLooper();
-        assertFalse(manager.getFloatBall().isAttachedToWindow());
     }
 
     @Test

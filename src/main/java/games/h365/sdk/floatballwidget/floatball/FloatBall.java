@@ -12,13 +12,15 @@ import games.h365.sdk.floatballwidget.FloatBallUtil;
 /**
  * The ball in its own window; a tap reaches the manager.
  */
-public class FloatBall extends ImageView {
+public class FloatBall extends ImageView
+{
     private final FloatBallManager mManager;
     private final FloatBallConfig mConfig;
     private final WindowManager.LayoutParams mLayoutParams;
     private boolean isAdded = false;
 
-    public FloatBall(Context context, FloatBallManager manager, FloatBallConfig config) {
+    public FloatBall(Context context, FloatBallManager manager, FloatBallConfig config)
+    {
         super(context);
         mManager = manager;
         mConfig = config;
@@ -27,9 +29,11 @@ public class FloatBall extends ImageView {
         mLayoutParams = FloatBallUtil.getLayoutParams(context, false);
         mLayoutParams.width = config.mSize;
         mLayoutParams.height = config.mSize;
-        setOnClickListener(new OnClickListener() {
+        setOnClickListener(new OnClickListener()
+        {
             @Override
-            public void onClick(View v) {
+            public void onClick(View v)
+            {
                 mManager.onFloatBallClick();
             }
         });
@@ -39,11 +43,14 @@ public class FloatBall extends ImageView {
      * Adds the ball's window. The first attach places it by the config's gravity; a reattach keeps
      * where it stands.
      */
-    public void attachToWindow(WindowManager windowManager, boolean reattach) {
-        if (isAdded) {
+    public void attachToWindow(WindowManager windowManager, boolean reattach)
+    {
+        if (isAdded)
+        {
             return;
         }
-        if (!reattach && mConfig.mGravity == FloatBallConfig.Gravity.LEFT_BOTTOM) {
+        if (!reattach && mConfig.mGravity == FloatBallConfig.Gravity.LEFT_BOTTOM)
+        {
             mLayoutParams.x = 0;
             mLayoutParams.y = mManager.mScreenHeight - mConfig.mSize;
         }
@@ -53,8 +60,10 @@ public class FloatBall extends ImageView {
         isAdded = true;
     }
 
-    public void detachFromWindow(WindowManager windowManager) {
-        if (isAdded) {
+    public void detachFromWindow(WindowManager windowManager)
+    {
+        if (isAdded)
+        {
             windowManager.removeViewImmediate(this);
             isAdded = false;
         }

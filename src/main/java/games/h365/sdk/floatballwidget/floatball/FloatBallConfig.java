@@ -1,8 +1,10 @@
 package games.h365.sdk.floatballwidget.floatball;
 
-public class FloatBallConfig {
+public class FloatBallConfig
+{
     /** Where the ball first stands on the screen. */
-    public enum Gravity {
+    public enum Gravity
+    {
         LEFT_BOTTOM
     }
 
@@ -11,7 +13,8 @@ public class FloatBallConfig {
     public boolean mHidden;
     public Gravity mGravity;
 
-    public FloatBallConfig(int size, boolean hidden, Gravity gravity) {
+    public FloatBallConfig(int size, boolean hidden, Gravity gravity)
+    {
         mSize = size;
         mHidden = hidden;
         mGravity = gravity;
