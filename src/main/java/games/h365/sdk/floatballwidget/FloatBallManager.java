@@ -103,7 +103,11 @@ public class FloatBallManager
         {
             mBallClickListener.onClick();
         }
-        mFloatMenu.attachToWindow(mWindowManager);
+        if (mFloatMenu.attachToWindow(mWindowManager))
+        {
+            // In touch mode nothing takes focus by itself, and the menu hears BACK only with it.
+            mFloatMenu.requestFocus();
+        }
     }
 
     public void onFloatItemClick(View view, int itemIndex)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -43,7 +45,11 @@ public class FloatBallWidgetTest {
     @Before
     public void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        manager.setOnFloatBallClickListener(() -> taps++);
+        // as in the SDK, the balance comes while the menu slides out
+        manager.setOnFloatBallClickListener(() -> {
+            taps++;
+            new Handler().postDelayed(() -> manager.updateHCoinsBalanceText("1020"), 100);
+        });
         manager.setOnFloatBallItemClickListener((v, index) -> items.add(index));
     }
 
@@ -84,8 +90,10 @@ public class FloatBallWidgetTest {
         assertTrue(ball.isAttachedToWindow());
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) ball.getLayoutParams();
         assertEquals(0, lp.x);
-        assertEquals(manager.mScreenHeight - 100, lp.y);
+        assertEquals(manager.mScreenHeight - 200, lp.y);
 
+        // a finger's tap: in touch mode the menu has focus only when it asks for it
+        ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
         FloatMenu menu = tapBall();
         assertEquals(1, taps);
         assertTrue(layout(menu).isExpanded());
@@ -94,6 +102,9 @@ public class FloatBallWidgetTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, shown(menu, "left").getVisibility());
         assertTrue(panel.getRight() > 0);
+        int[] at = new int[2];
+        panel.getLocationOnScreen(at);
+        assertTrue(at[1] + panel.getHeight() <= manager.mScreenHeight);
         assertTrue(manager.getFloatBall().isAttachedToWindow());
 
         int[] ids = {R.id.h_coins_balance_right, R.id.h_coins_item, R.id.account_item, R.id.faq_item, R.id.cs_item, R.id.notice_item};
@@ -102,8 +113,9 @@ public class FloatBallWidgetTest {
         }
         assertEquals(List.of(0, 1, 2, 3, 4, 5), items);
 
-        manager.updateHCoinsBalanceText("1234");
-        assertEquals("1234", ((TextView) panel.findViewById(R.id.h_coins_balance_text)).getText().toString());
+        TextView balance = panel.findViewById(R.id.h_coins_balance_text);
+        assertEquals("1020", balance.getText().toString());
+        assertTrue(balance.getWidth() > 0);
 
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);

@@ -52,7 +52,8 @@ public class FloatBall extends ImageView
         if (!reattach && mConfig.mGravity == FloatBallConfig.Gravity.LEFT_BOTTOM)
         {
             mLayoutParams.x = 0;
-            mLayoutParams.y = mManager.mScreenHeight - mConfig.mSize;
+            // Two sizes up, so that the menu that FloatMenu opens beside the ball shows whole.
+            mLayoutParams.y = mManager.mScreenHeight - 2 * mConfig.mSize;
         }
         mManager.floatballX = mLayoutParams.x;
         mManager.floatballY = mLayoutParams.y;
