@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,8 +139,15 @@ public class H365Test {
     @Test
     public void loginAndPaymentEndOnDeepLinksThatReachTheCallback() throws Exception {
         H365UnitySDK.openURL(activity, "https://auth.test/login", callback);
-        WebView login = open(AuthenticationActivity.class, started(AuthenticationActivity.class));
-        assertEquals("https://auth.test/login", shadowOf(login).getLastLoadedUrl());
+        ActivityController<AuthenticationActivity> page = Robolectric.buildActivity(AuthenticationActivity.class, started(AuthenticationActivity.class)).setup();
+        // a second tap reaches the open page: it shows the URL again and the login goes on
+        int answers = results.size();
+        H365UnitySDK.openURL(activity, "https://auth.test/login?again", callback);
+        page.newIntent(started(AuthenticationActivity.class));
+        assertFalse(page.get().isFinishing());
+        assertEquals(answers, results.size());
+        WebView login = (WebView) ((android.view.ViewGroup) page.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://auth.test/login?again", shadowOf(login).getLastLoadedUrl());
         pageEndsOn(login, "com.brimetix.game://login?code=42");
         assertEquals("com.brimetix.game://login?code=42", last());
 

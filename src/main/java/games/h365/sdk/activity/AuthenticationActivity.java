@@ -25,25 +25,33 @@ public class AuthenticationActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getIntent().getData() != null) {
-            onDeepLink(getIntent());
+        show(getIntent());
+    }
+
+    /** Only an intent with data is the page's deep link; another (a second open) shows its URL here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        show(intent);
+    }
+
+    private void show(Intent intent) {
+        if (intent.getData() != null) {
+            onDeepLink(intent);
             return;
         }
         // A token goes with the page request as a bearer header.
         Bundle headers = null;
-        String token = getIntent().getStringExtra(EXTRA_TOKEN);
+        String token = intent.getStringExtra(EXTRA_TOKEN);
         if (token != null && !token.isEmpty()) {
             headers = new Bundle();
             headers.putString("Authorization", "Bearer " + token);
         }
+        if (appBrowser != null) {
+            appBrowser.destroy();
+        }
         appBrowser = AppBrowserHelper.getAppBrowser(this);
-        appBrowser.launchUrl(getIntent().getStringExtra(EXTRA_URL), headers, "");
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        onDeepLink(intent);
+        appBrowser.launchUrl(intent.getStringExtra(EXTRA_URL), headers, "");
     }
 
     protected void onDeepLink(Intent intent) {
