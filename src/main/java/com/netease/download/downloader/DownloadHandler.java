@@ -7,6 +7,7 @@ import com.netease.download.network.NetworkStatus;
 import com.netease.download.util.LogUtil;
 import com.netease.ntunisdk.base.ReplacebyPatch;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -25,10 +26,11 @@ public class DownloadHandler {
     private List<DownloadParams> mParamsList;
 
     /**
-     * Each constructor sets only one of mParams and mParamsList, and the other stays null.
+     * The one-file constructor also makes that file the list, which startSyn and the proxy read.
      */
     DownloadHandler(Context context, DownloadParams params){
         this.setParams(params);
+        this.setParamsList(Collections.singletonList(params));
         this.setContext(context);
     }
 
@@ -81,8 +83,7 @@ public class DownloadHandler {
             return false;
         }
 
-        // Only the first entry's wifi-only flag is checked. This needs mParamsList set by the list
-        // constructor.
+        // Only the first entry's wifi-only flag is checked.
         if(NetworkStatus.isConnectedMobile(context) && getParamsList().size() > 0 && getParamsList().get(0).isWifiOnly()) {
             LogUtil.i(TAG, "this is a wifi only task");
             return false;

@@ -9,9 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,12 +37,7 @@ public class DownloadProxy {
     static void starSyntDownload(DownloadHandler handler) {
         sStopped.remove(handler);
         handler.setStatus(STATUS_RUNNING);
-        List<DownloadParams> list = handler.getParamsList();
-        if (list == null) {
-            list = new ArrayList<DownloadParams>();
-            list.add(handler.getParams());
-        }
-        for (DownloadParams params : list) {
+        for (DownloadParams params : handler.getParamsList()) {
             int code = download(handler, params);
             notifyFinish(params, code);
             if (code == CODE_STOPPED) {

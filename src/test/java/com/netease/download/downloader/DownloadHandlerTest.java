@@ -83,7 +83,7 @@ public class DownloadHandlerTest {
 
     @Test
     public void offlineReportsThirteenAndWifiOnlyWaitsForWifi() throws Exception {
-        DownloadHandler handler = new DownloadHandler(context, Arrays.asList(params("a.txt", "", true)));
+        DownloadHandler handler = new DownloadHandler(context, params("a.txt", "", true));
         network(ConnectivityManager.TYPE_WIFI, false);
         assertFalse(handler.startSyn(context));
         assertEquals(1, heard.size());
