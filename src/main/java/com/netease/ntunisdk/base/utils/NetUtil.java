@@ -44,6 +44,15 @@ public class NetUtil {
 			}
 			InputStream in = conn.getInputStream();
 			try {
+				if (code == HttpURLConnection.HTTP_OK && argMap != null && argMap.get(START) != null) {
+					// The server ignored Range and sends the whole body: skip what is already there.
+					long left = ((Number) argMap.get(START)).longValue();
+					byte[] buf = new byte[8192];
+					int n;
+					while (left > 0 && (n = in.read(buf, 0, (int) Math.min(left, buf.length))) != -1) {
+						left -= n;
+					}
+				}
 				return dealer.process(in);
 			} catch (JSONException e) {
 				throw new IOException(e);

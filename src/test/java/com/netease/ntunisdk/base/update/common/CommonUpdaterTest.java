@@ -67,6 +67,12 @@ public class CommonUpdaterTest {
         assertEquals("GET /file.bin Range=bytes=12288- Authorization=null", server.requests.get(0));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         assertEquals(0, UniSp.getSpLong(SP, file.getPath() + "size", -1));
+
+        // a server that ignores Range sends the whole file: only the rest is written
+        server.handle("/whole.bin", exchange -> TestServer.send(exchange, 200, body));
+        UniSp.setSpLong(SP, file.getPath() + "size", 12288, true);
+        assertTrue(CommonUpdater.download(server.url("/whole.bin"), file.getPath(), true));
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
     }
 
     @Test
