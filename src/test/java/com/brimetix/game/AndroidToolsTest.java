@@ -129,6 +129,10 @@ public class AndroidToolsTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://example.com/news"), intent.getData());
 
+        // as the platform does when it binds an app that targets 24 or later
+        if (activity.getApplicationInfo().targetSdkVersion >= android.os.Build.VERSION_CODES.N) {
+            android.os.StrictMode.enableDeathOnFileUriExposure();
+        }
         tools.InstallApk("/sdcard/game.apk");
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", intent.getType());
