@@ -64,19 +64,20 @@ public class AndroidTools {
 	}
 
 	/**
-	 * Lists path as an asset folder and looks for an entry named exactly like the whole path. An
-	 * IOException or a null listing gives false.
+	 * Lists the asset folder that holds path (the root for a bare name) and looks there for path's
+	 * last name. An IOException or a null listing gives false.
 	 */
 	public boolean FileExist(String path) {
 		try {
-			String strings[] = mActivity.getResources().getAssets().list(path);
+			int slash = path.lastIndexOf('/');
+			String strings[] = mActivity.getResources().getAssets().list(slash < 0 ? "" : path.substring(0, slash));
 			if (strings == null) {
 				return false;
 			}
 			int i = 0;
 			for (; i < strings.length; i++) {
 				if (strings[i] != null) {
-					if (strings[i].equals(path)) {
+					if (strings[i].equals(path.substring(slash + 1))) {
 						return true;
 					}
 				}

@@ -53,7 +53,9 @@ public class AndroidToolsTest {
         assertFalse(tools.DataExist("no_such_dir"));
         assertTrue(tools.FileExistEx("protocol/string.en.txt"));
         assertFalse(tools.FileExistEx("protocol"));
-        assertFalse(tools.FileExist("protocol"));
+        assertTrue(tools.FileExist("push_notify.wav"));
+        assertTrue(tools.FileExist("protocol/string.en.txt"));
+        assertFalse(tools.FileExist("protocol/none.txt"));
         String[] files = tools.GetFolderFiles("protocol");
         Arrays.sort(files);
         assertArrayEquals(new String[] {"default.en.html", "string.en.txt"}, files);
