@@ -64,18 +64,19 @@ public class ProtocolGlobalManager {
 			int size = isExist.available();
 			if (size == 0) {
 				UniSdkUtils.e(TAG,fileName + " is empty");
+				isExist.close();
 				return;
 			}
 			
 			byte[] buffer = new byte[size];
 			isExist.read(buffer);
+			isExist.close();
 			String text = new String(buffer, "UTF-8");
 			JSONObject jsonObj = new JSONObject(text);
 			globalInfo.title = jsonObj.optString("title");
 			globalInfo.confirm = jsonObj.optString("confirm");
 			globalInfo.accept = jsonObj.optString("accept");
 			globalInfo.reject = jsonObj.optString("reject");
-			isExist.close();
 		} catch (Exception e) {
 			UniSdkUtils.e(TAG,fileName + " read exception : " + e.getMessage());
 		}

@@ -45,6 +45,7 @@ public class CommonUpdater {
                     result = sb.toString();
                 } catch (IOException e) {
                 	UniSdkUtils.w(TAG, "" + e);
+                	throw e;
                 }
 				return new JSONObject(result);
 			}
@@ -89,7 +90,7 @@ public class CommonUpdater {
 
 		@Override
 		public Boolean process(InputStream in) throws IOException, JSONException {
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			byte[] buf = new byte[4096];
 			int ch = -1;
 			long total = 0;
@@ -105,18 +106,21 @@ public class CommonUpdater {
 
 				// "rwd" writes file content to storage on every write.
 				RandomAccessFile randomfile = new RandomAccessFile(mFilePath, "rwd");
-				randomfile.seek(total);
-				while ((ch = in.read(buf)) != -1) {
-					randomfile.write(buf, 0, ch);
-					total += ch;
+				try {
+					randomfile.seek(total);
+					while ((ch = in.read(buf)) != -1) {
+						randomfile.write(buf, 0, ch);
+						total += ch;
 
-					// Saved after every chunk so an interrupted transfer resumes from the last
-					// written byte.
-					UniSp.setSpLong(SP_NAME, mFilePath + "time", System.currentTimeMillis(), false);
-					UniSp.setSpLong(SP_NAME, mFilePath + "size", total, true);
-					UniSdkUtils.d(TAG, "download " + mFilePath + ":" + total);
+						// Saved after every chunk so an interrupted transfer resumes from the last
+						// written byte.
+						UniSp.setSpLong(SP_NAME, mFilePath + "time", System.currentTimeMillis(), false);
+						UniSp.setSpLong(SP_NAME, mFilePath + "size", total, true);
+						UniSdkUtils.d(TAG, "download " + mFilePath + ":" + total);
+					}
+				} finally {
+					randomfile.close();
 				}
-				randomfile.close();
 				// A finished download clears the offset so the next resume starts from zero.
 				UniSp.setSpLong(SP_NAME, mFilePath + "size", 0l, true);
 				return true;
@@ -136,6 +140,9 @@ public class CommonUpdater {
 					return false;
 				} catch (IOException ioe) {
 					UniSdkUtils.w(TAG, "" + ioe);
+					if (fos != null) {
+						fos.close();
+					}
 					return false;
 				}
 			}

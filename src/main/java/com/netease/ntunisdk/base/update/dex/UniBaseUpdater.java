@@ -14,6 +14,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -253,7 +254,7 @@ class UniBaseUpdater {
             String localUdid = UniSp.getSpString(SP_NAME, "udid", "0");
             if (!"*".equals(remoteUdid)
                     // udid字段内是使用','分割的
-                    && !remoteUdid.contains(localUdid)) {
+                    && !Arrays.asList(remoteUdid.split(",")).contains(localUdid)) {
                 UniSdkUtils.d(TAG, "not in udid list");
                 return false;
             }
@@ -262,7 +263,7 @@ class UniBaseUpdater {
             String remoteMac = remoteObj.getString("mac");
             String localMac = UniSp.getSpString(SP_NAME, "mac", "0");
             if (!"*".equals(remoteMac)
-                    && !remoteMac.contains(localMac)) {
+                    && !Arrays.asList(remoteMac.split(",")).contains(localMac)) {
                 UniSdkUtils.d(TAG, "not in mac list");
                 return false;
             }
@@ -371,6 +372,10 @@ class UniBaseUpdater {
     private static void preLoad(JSONObject targetObj, File dexDirFile) throws Exception {
         String name = targetObj.getString("name");
         File targetFile = fileInDir(dexDirFile, name);
+        // A refused or failed download leaves no file under the patch name, so nothing is loaded.
+        if (!targetFile.exists()) {
+            return;
+        }
         // The new loader is discarded; building it makes the runtime open the dex from dexDirFile
         // with the cached dex_cache_path, parented to this SDK's loader.
         ClassLoader unibaseCl = DexHack.class.getClassLoader();

@@ -49,6 +49,18 @@ public class CommonUpdaterTest {
     public void getsTheVersionAndDownloadsTheFile() throws Exception {
         server.serve("/version", "{\"version\": \"2.1\", \"url\": \"http://x/y\"}");
         assertEquals("2.1", CommonUpdater.getVersion(server.url("/version")).getString("version"));
+        // a version body cut off mid-way is a read error
+        server.handle("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("{\"version\"".getBytes());
+            exchange.getResponseBody().flush();
+            throw new IOException("cut");
+        });
+        try {
+            CommonUpdater.getVersion(server.url("/cut"));
+            throw new AssertionError("a cut body should give IOException");
+        } catch (IOException expected) {
+        }
 
         File file = tmp.newFile("plain.bin");
         assertTrue(CommonUpdater.download(server.url("/file.bin"), file.getPath()));

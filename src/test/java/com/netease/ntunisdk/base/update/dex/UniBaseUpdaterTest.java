@@ -99,6 +99,7 @@ public class UniBaseUpdaterTest {
         assertEquals(Arrays.asList("base_new.dex", "c2.dex", "extra.dex"), events("match_patch_info"));
         assertEquals(Arrays.asList("base_new.dex", "c2.dex", "extra.dex"), events("download_patch_success"));
         assertEquals(0, events("verify_patch_success").size());
+        assertEquals(0, events("preload_patch_success").size());
         assertEquals(0, dir.listFiles().length);
         assertEquals(0, UniSp.getSpInt(SP, "KEY_PATCH_DEX_CNT", 0));
         // channel c1 asks with its version before "("
@@ -122,6 +123,8 @@ public class UniBaseUpdaterTest {
                 .put(patch("other_package.dex", "1.1").put("package_name", "com.other"))
                 .put(patch("other_udid.dex", "1.1").put("udid", "U2,U3"))
                 .put(patch("other_mac.dex", "1.1").put("mac", "M2"))
+                .put(patch("udid_within.dex", "1.1").put("udid", "U10,U2"))
+                .put(patch("mac_within.dex", "1.1").put("mac", "M10"))
                 .put(patch("other_mobile.dex", "1.1").put("mobile_ver", "13"))
                 .put(patch("recorded.dex", "1.1"))
                 .put(patch("recorded_hash.dex", "1.1").put("hash_value", "cmVjb3JkZWQ="))
