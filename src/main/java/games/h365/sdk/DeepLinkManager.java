@@ -424,7 +424,7 @@ public class DeepLinkManager {
             ApplicationInfo appInfo = startActivity.getPackageManager()
                     .getApplicationInfo(startActivity.getPackageName(), PackageManager.GET_META_DATA);
 
-            String channelId = appInfo.metaData.getString("AF_PRE_INSTALL_NAME");
+            String channelId = appInfo.metaData == null ? null : appInfo.metaData.getString("AF_PRE_INSTALL_NAME");
 
             if (channelId == null || channelId.isEmpty()){
                 return "organic";
@@ -548,14 +548,9 @@ public class DeepLinkManager {
 
             // The placeholder is posted before the request starts, so it appears while the request
             // is pending.
-            new Thread (){
-                @Override
-                public void run() {
-                    Message message = new Message();
-                    message.what = 0;
-                    updateUserProfileHandler.sendMessage(message);
-                }
-            }.start();
+            Message message = new Message();
+            message.what = 0;
+            updateUserProfileHandler.sendMessage(message);
 
             H365API.getUser(serviceToken, userProfileManager.getUserId(), httpCallback);
         }

@@ -85,12 +85,14 @@ public class HttpClient extends AsyncTask<Void, Void, Void> {
 
             connection.connect();
             result.statusCode = connection.getResponseCode();
-            // getInputStream throws for error statuses. The error stream's text is then stored in
-            // exception and data stays null, which callers treat as failure.
+            // getInputStream throws for error statuses. The error stream's text, or the error's
+            // message when there is no body, is then stored in exception and data stays null,
+            // which callers treat as failure.
             try {
                 result.data = this.readInputStream(connection.getInputStream());
             } catch (IOException ex) {
-                result.exception = this.readInputStream(connection.getErrorStream());
+                InputStream errorStream = connection.getErrorStream();
+                result.exception = errorStream == null ? ex.getMessage() : this.readInputStream(errorStream);
             }
         } catch (IOException ex) {
             // On a network failure, statusCode keeps its default value and only the message is

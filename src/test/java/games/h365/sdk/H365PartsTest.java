@@ -70,6 +70,10 @@ public class H365PartsTest {
         Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("https://h365.test/b", browser.getDataString());
         assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // a link that no installed app handles is dropped
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(outward.shouldOverrideUrlLoading(webView, "unhandled://x"));
     }
 
     @Test
@@ -110,6 +114,7 @@ public class H365PartsTest {
         try (TestServer server = new TestServer()) {
             server.handle("/echo", exchange -> TestServer.send(exchange, 201, exchange.getRequestBody().readAllBytes()));
             server.handle("/denied", exchange -> TestServer.send(exchange, 403, "{\"error\":\"no\"}".getBytes()));
+            server.handle("/failed", exchange -> TestServer.send(exchange, 500, new byte[0]));
             HttpClient client = new HttpClient();
             client.setAuthorization("tok-6");
             client.setBody("{\"a\":1}");
@@ -122,6 +127,10 @@ public class H365PartsTest {
             assertEquals(403, denied.statusCode);
             assertNull(denied.data);
             assertEquals("{\"error\":\"no\"}", denied.exception);
+            // an error with no body still reports it
+            HttpResult failed = call(new HttpClient(), Uri.parse(server.url("/failed")), false);
+            assertEquals(500, failed.statusCode);
+            assertTrue(failed.exception.contains("500"));
         }
         HttpResult refused = call(new HttpClient(), Uri.parse("http://127.0.0.1:1/x"), false);
         assertNull(refused.data);

@@ -113,6 +113,13 @@ public class H365Test {
         assertEquals("3.2.1", last());
         H365UnitySDK.getChannel(activity, callback);
         assertEquals("organic", last());
+        // a manifest with no meta-data at all reads as organic too
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        java.lang.reflect.Field channel = DeepLinkManager.class.getDeclaredField("channel");
+        channel.setAccessible(true);
+        channel.set(null, "");
+        H365UnitySDK.getChannel(activity, callback);
+        assertEquals("organic", last());
         H365UnitySDK.setLanguage(activity, "en-US", callback);
         assertEquals("Language is set", last());
         assertEquals("Updating", activity.getString(R.string.updating));
@@ -237,6 +244,7 @@ public class H365Test {
         assertEquals("organic", topUp.getQueryParameter("utm_source"));
         assertEquals("com.brimetix.game://openWebPage", topUp.getQueryParameter("url_scheme"));
         assertEquals("1.5", topUp.getQueryParameter("sdkVersion"));
+        assertFalse(com.brimetix.game.LaunchTest.logged("WebPageProvider", "tok-4"));
 
         menu.onFloatItemClick(null, FloatMenu.MENU_FORGOT_PASSWORD);
         assertEquals("https://www.test/forgotPassword", pageOpened().buildUpon().clearQuery().build().toString());
@@ -249,6 +257,7 @@ public class H365Test {
         assertEquals("https://site.test/in-game-livechat", chat.buildUpon().clearQuery().build().toString());
         assertEquals("sn-8", chat.getQueryParameter("userSn"));
         assertEquals("id-8", chat.getQueryParameter("userUUid"));
+        assertFalse(com.brimetix.game.LaunchTest.logged("WebPageProvider", "id-8"));
 
         menu.onFloatItemClick(null, FloatMenu.MENU_NOTICE);
         assertEquals("https://notice.test", overlayOpened());
@@ -268,6 +277,15 @@ public class H365Test {
         overlay.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(overlay.isShowing());
+        // the back key closes it too, and its page goes with it
+        H365UnitySDK.showAdsOverlay(activity, "svc-2", callback);
+        ShadowLooper.idleMainLooper();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        WebView page = (WebView) shadowOf(again).getView();
+        again.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(again.isShowing());
+        assertTrue(shadowOf(page).wasDestroyCalled());
 
         new MailProvider().mailToCS(activity, "cs@h365.test", "id-9", "en-US");
         Intent mail = shadowOf(activity).getNextStartedActivity();

@@ -134,8 +134,8 @@ public class OverlayAppBrowser implements AppBrowser {
     }
 
     /**
-     * The WebView becomes the dialog's content view. The neutral button tears it down and closes
-     * the dialog.
+     * The WebView becomes the dialog's content view. The neutral button, the back key and a touch
+     * outside all cancel the dialog, and cancelling tears the WebView down.
      */
     private void showOverlay(WebView webView) {
         // Custom AlertDialog here
@@ -144,10 +144,13 @@ public class OverlayAppBrowser implements AppBrowser {
 
         builder.setNeutralButton(this.activity.getString(R.string.back_to_game), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // onClick runs on the UI thread, so destroy's posted teardown runs right away,
-                // before cancel.
-                destroy();
                 dialog.cancel();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                // onCancel runs on the UI thread, so destroy's posted teardown runs right away.
+                destroy();
             }
         });
         builder.show();

@@ -1,5 +1,6 @@
 package games.h365.sdk.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -44,7 +45,11 @@ public class WebViewCustomClient extends WebViewClient {
         intent2.setComponent(null);
         intent2.setSelector(null);
         webView.getContext().getPackageManager();
-        webView.getContext().startActivity(intent2);
+        try {
+            webView.getContext().startActivity(intent2);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this link, so it is dropped
+        }
 
         return true;
     }

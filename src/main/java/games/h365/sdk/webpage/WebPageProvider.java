@@ -23,7 +23,7 @@ public class WebPageProvider {
                 .appendQueryParameter("sdkVersion", sdkVersion)
                 .build();
 
-        Log.i("WebPageProvider", returnUri.toString());
+        Log.i("WebPageProvider", returnUri.buildUpon().clearQuery().build().toString());
 
         OpenWebPageActivity.openWebPage(context, returnUri.toString(), token);
     }
@@ -40,7 +40,7 @@ public class WebPageProvider {
                 .appendQueryParameter("sdkVersion", sdkVersion)
                 .build();
 
-        Log.i("WebPageProvider", returnUri.toString());
+        Log.i("WebPageProvider", returnUri.buildUpon().clearQuery().build().toString());
 
         OpenWebPageActivity.openWebPage(context, returnUri.toString(), token);
     }
@@ -97,7 +97,7 @@ public class WebPageProvider {
                 .appendQueryParameter("sdkVersion", sdkVersion)
                 .build();
 
-        Log.i("WebPageProvider", returnUri.toString());
+        Log.i("WebPageProvider", returnUri.buildUpon().clearQuery().build().toString());
 
         OpenWebPageActivity.openWebPage(context, returnUri.toString(), token);
     }

@@ -201,7 +201,7 @@ public class MenuLayout extends ViewGroup implements ICarrier
                 break;
             case FloatMenu.CENTER:
                 centerX = screenWidth / 2;
-                centerY = screenWidth / 2;
+                centerY = screenHeight / 2;
                 break;
             case FloatMenu.RIGHT_CENTER:
                 centerX = screenWidth;
