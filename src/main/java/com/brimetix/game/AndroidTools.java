@@ -126,19 +126,15 @@ public class AndroidTools {
 	 * exception and nothing is copied.
 	 */
 	private void CopyFile(String src, String dst) {
-		InputStream inFile = null;
-		try {
-			FileOutputStream fos = new FileOutputStream(dst);
+		try (FileOutputStream fos = new FileOutputStream(dst);
+				InputStream inFile = mActivity.getResources().getAssets().open(src)) {
 			byte[] buffer = new byte[1048576];
-			inFile = mActivity.getResources().getAssets().open(src);
 			while (true) {
 				int nLen = inFile.read(buffer);
 				if (nLen <= 0)
 					break;
 				fos.write(buffer, 0, nLen);
 			}
-			inFile.close();
-			fos.close();
 		} catch (Exception e) {
 			Log.d("Unity", e.toString());
 		}
@@ -197,22 +193,20 @@ public class AndroidTools {
 				if (outFile.exists()) {
 					outFile.delete();
 				}
-				InputStream in = null;
+				InputStream in;
 				if (assetDir.length() != 0)
 					in = mActivity.getResources().getAssets()
 							.open(assetDir + "/" + fileName);
 				else
 					in = mActivity.getResources().getAssets().open(fileName);
-				OutputStream out = new FileOutputStream(outFile);
-
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				try (in; OutputStream out = new FileOutputStream(outFile)) {
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
 				}
-				in.close();
-				out.close();
 			} catch (FileNotFoundException fnfe1) {
 				Mess("错误", fnfe1.toString(), "确定", null);
 				fnfe1.printStackTrace();
@@ -268,8 +262,7 @@ public class AndroidTools {
 	}
 
 	/**
-	 * The dialog is built later on the UI thread. A CancleProgressDialog issued right after this
-	 * call can still find mProgressDialog null.
+	 * The dialog is built later on the UI thread. CancleProgressDialog runs there too, after it.
 	 */
 	public void ShowProgressDialog(final String title, final String msg) {
 		if (mActivity != null) {
@@ -293,9 +286,15 @@ public class AndroidTools {
 	 * Does nothing when no dialog has been created yet.
 	 */
 	public void CancleProgressDialog() {
-		if (mProgressDialog != null) {
-			mProgressDialog.cancel();
-			mProgressDialog = null;
+		if (mActivity != null) {
+			mActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					if (mProgressDialog != null) {
+						mProgressDialog.cancel();
+						mProgressDialog = null;
+					}
+				}
+			});
 		}
 	}
 
@@ -456,6 +455,7 @@ public class AndroidTools {
 	 */
 	public int BeginCopyDataFiles(String path) {
 		mCopyFiles.clear();
+		mCurrCopy = 0;
 		return GetDataFiles(path);
 	}
 	
@@ -546,8 +546,6 @@ public class AndroidTools {
 		if (mActivity == null) {
 			mActivity = UnityPlayer.currentActivity;
 		}
-		InputStream inFile = null;
-
 		try {
 			File outFile = new File(dst);
 			if (outFile.exists()) {
@@ -559,16 +557,14 @@ public class AndroidTools {
 			if (!outParentFile.exists()) {
 				outParentFile.mkdirs();
 			}
-			inFile = mActivity.getResources().getAssets().open(src);
-			OutputStream out = new FileOutputStream(outFile);
-
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = inFile.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream inFile = mActivity.getResources().getAssets().open(src);
+					OutputStream out = new FileOutputStream(outFile)) {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = inFile.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			inFile.close();
-			out.close();
 		} catch (IOException e) {
 			Log.d("Unity", e.toString());
 		}

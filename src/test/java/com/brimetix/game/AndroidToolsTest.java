@@ -69,6 +69,12 @@ public class AndroidToolsTest {
             assertTrue(new File(out, tools.GetNeedCopyFileName(i)).length() > 0);
         }
         assertEquals("", tools.GetNeedCopyFileName(2));
+        // a second session starts again from its first file
+        File again = tmp.newFolder("again");
+        new File(again, "protocol").mkdirs();
+        assertEquals(2, tools.BeginCopyDataFiles("protocol"));
+        tools.CopyAFile(again.getPath() + "/");
+        assertTrue(new File(again, tools.GetNeedCopyFileName(0)).length() > 0);
         tools.EndCopyDataFile();
 
         File mirror = tmp.newFolder("mirror");
@@ -102,7 +108,7 @@ public class AndroidToolsTest {
     }
 
     @Test
-    public void dialogButtonsSendTheirMessagesToUnity() {
+    public void dialogButtonsSendTheirMessagesToUnity() throws InterruptedException {
         tools.Mess("Title", "Body", "OK", "GameRoot:OnOk:yes");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -122,6 +128,16 @@ public class AndroidToolsTest {
         assertTrue(progress.isShowing());
         tools.CancleProgressDialog();
         assertFalse(progress.isShowing());
+
+        // from Unity's own thread a cancel right after the show closes that dialog
+        Thread unity = new Thread(() -> {
+            tools.ShowProgressDialog("Loading", "Again");
+            tools.CancleProgressDialog();
+        });
+        unity.start();
+        unity.join();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
