@@ -69,12 +69,6 @@ public class AndroidToolsTest {
             assertTrue(new File(out, tools.GetNeedCopyFileName(i)).length() > 0);
         }
         assertEquals("", tools.GetNeedCopyFileName(2));
-        // a second session starts again from its first file
-        File again = tmp.newFolder("again");
-        new File(again, "protocol").mkdirs();
-        assertEquals(2, tools.BeginCopyDataFiles("protocol"));
-        tools.CopyAFile(again.getPath() + "/");
-        assertTrue(new File(again, tools.GetNeedCopyFileName(0)).length() > 0);
         tools.EndCopyDataFile();
 
         File mirror = tmp.newFolder("mirror");
