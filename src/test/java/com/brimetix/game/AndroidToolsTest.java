@@ -31,7 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 3 to 6: AndroidTools as Unity calls it, on the launched MainActivity. */
+/** AndroidTools as Unity calls it, on the launched MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidToolsTest {
     @Rule

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8 and 9: text review and the GM page, as Unity calls them. */
+/** Text review and the GM page, as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentSDKTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: the receiver that the manifest declares. */
+/** The receiver that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePushClientReceiverTest {
 

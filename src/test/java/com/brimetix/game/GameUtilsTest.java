@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: GameUtils as Unity calls it. */
+/** GameUtils as Unity calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameUtilsTest {
     private static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO};

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1, and the README's start command: MainActivity launched through create, start and resume. */
+/** The README's start command: MainActivity launched through create, start and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

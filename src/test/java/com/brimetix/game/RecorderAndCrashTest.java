@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 10 and 11: voice messages and crash reports, as Unity calls them. */
+/** Voice messages and crash reports, as Unity calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderAndCrashTest {
 

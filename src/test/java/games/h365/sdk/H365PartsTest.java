@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import testsupport.TestServer;
 
-/** Jobs 21, 24, 25 and 26: web links, the HTTP client, the browsers and ReflectUtil. */
+/** Web links, the HTTP client, the browsers and ReflectUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class H365PartsTest {
     private MainActivity activity;

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import testsupport.TestServer;
 
-/** Jobs 16 to 24: the H365 SDK as Unity calls it through H365UnitySDK, on the launched MainActivity. */
+/** The H365 SDK as Unity calls it through H365UnitySDK, on the launched MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class H365Test {
     private MainActivity activity;

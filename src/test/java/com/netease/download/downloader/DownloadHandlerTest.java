@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import testsupport.TestServer;
 
-/** Job 15: a download group, reached from its package, against a server on 127.0.0.1. */
+/** A download group, reached from its package, against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadHandlerTest {
     @Rule

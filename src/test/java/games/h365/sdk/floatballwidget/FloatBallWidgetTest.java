@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The float ball widget of job 22 on the launched MainActivity. */
+/** The float ball widget on the launched MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallWidgetTest {
     private MainActivity activity;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 12: the user agreement, shown through the unisdk that MainActivity started. */
+/** The user agreement, shown through the unisdk that MainActivity started. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
     private ActivityController<MainActivity> controller;

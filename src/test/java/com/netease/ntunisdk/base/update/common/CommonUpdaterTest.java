@@ -22,7 +22,7 @@ import java.util.Random;
 
 import testsupport.TestServer;
 
-/** Job 13: CommonUpdater against a server on 127.0.0.1. */
+/** CommonUpdater against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUpdaterTest {
     private static final String SP = "download_cont_info";

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import testsupport.TestServer;
 
-/** Job 14: the patch update, reached from its package, against a patch server on 127.0.0.1. */
+/** The patch update, reached from its package, against a patch server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class UniBaseUpdaterTest {
     private static final String SP = "unisdk_dynamic_info";
