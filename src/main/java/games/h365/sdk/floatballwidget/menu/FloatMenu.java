@@ -242,24 +242,23 @@ public class FloatMenu extends FrameLayout
     }
 
     /**
-     * 3 is RIGHT_CENTER, 2 CENTER and 1 LEFT_CENTER. The start angle picks the side in
-     * MenuLayout.isLeft: 270 and 0 count as left, 90 as right. Other values keep the old gravity
-     * and arc.
+     * The start angle picks the side in MenuLayout.isLeft: 270 and 0 count as left, 90 as right.
+     * Other values keep the old gravity and arc.
      */
     public void refreshPathMenu(int position)
     {
         LayoutParams lp = (LayoutParams) mMenuLayout.getLayoutParams();
         switch (position)
         {
-            case 3:
+            case RIGHT_CENTER:
                 lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
                 mMenuLayout.setArc(90, 270, position);
                 break;
-            case 2:
+            case CENTER:
                 lp.gravity = Gravity.CENTER;
                 mMenuLayout.setArc(0, 360, position);
                 break;
-            case 1:
+            case LEFT_CENTER:
                 lp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 mMenuLayout.setArc(270, 450, position);
                 break;

@@ -159,7 +159,7 @@ public class MenuLayout extends ViewGroup implements ICarrier
             int width = floatRightView.getMeasuredWidth();
             int height = floatRightView.getMeasuredHeight() / 2;
 
-            return new Rect(offset - width, (int) (centerY - height), offset, (int) (centerY + height));
+            return new Rect(offset - width, centerY - height, offset, centerY + height);
         }
 
         floatRightView.setVisibility(GONE);
@@ -168,7 +168,7 @@ public class MenuLayout extends ViewGroup implements ICarrier
         int width = floatLeftView.getMeasuredWidth();
         int height = floatLeftView.getMeasuredHeight() / 2;
 
-        return new Rect(this.screenWidth - width + offset, (int) (centerY - height), this.screenWidth + offset, (int) (centerY + height));
+        return new Rect(this.screenWidth - width + offset, centerY - height, this.screenWidth + offset, centerY + height);
     }
 
     @Override
