@@ -122,20 +122,20 @@ public class DownloadHandler {
     private void sendFinish() {
         if(mParamsList != null && mParamsList.size() > 0) {
             DownloadParams params = mParamsList.get(0);
-            JSONObject data2 = new JSONObject();
+            JSONObject data = new JSONObject();
             try {
-                data2.put("size", params.getSize());
-                data2.put("filename", params.getUrlSuffix());
-                data2.put("code", 13);
-                data2.put("filepath", params.getFilePath());
-                data2.put("md5", params.getMd5());
+                data.put("size", params.getSize());
+                data.put("filename", params.getUrlSuffix());
+                data.put("code", 13);
+                data.put("filepath", params.getFilePath());
+                data.put("md5", params.getMd5());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            LogUtil.i(TAG, "onFinish data2=" + data2);
+            LogUtil.i(TAG, "onFinish data=" + data);
             if(DownloadListenerCore.getInstances().getDownloadListener() != null) {
-                DownloadListenerCore.getInstances().getDownloadListener().onFinish(data2);
+                DownloadListenerCore.getInstances().getDownloadListener().onFinish(data);
             }
         }
     }

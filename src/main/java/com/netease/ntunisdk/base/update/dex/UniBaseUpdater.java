@@ -319,7 +319,7 @@ class UniBaseUpdater {
         UniSdkUtils.d(TAG, "download " + name + ", result=" + downloadResult);
 
         // 校验文件签名
-        String fileMd5 = HashUtil.calculateHash("md5".toUpperCase(), tmpFile.getPath());
+        String fileMd5 = HashUtil.calculateHash("MD5", tmpFile.getPath());
         // The file must be non-empty, match the advertised size exactly, and carry a valid
         // signature over its digest.
         boolean verifyResult = downloadResult
