@@ -40,13 +40,12 @@ public class WebViewCustomClient extends WebViewClient {
         }
 
         // Launch another Activity that opens the link
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent2.setComponent(null);
-        intent2.setSelector(null);
-        webView.getContext().getPackageManager();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
         try {
-            webView.getContext().startActivity(intent2);
+            webView.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No installed app handles this link, so it is dropped
         }

@@ -64,13 +64,13 @@ public class WebPageProvider {
         AppBrowserHelper.getOverlayAppBrowser( context, false).launchUrl(strFAQ, "");
     }
 
-    public void openNoticePage(Activity context, String Noticebackground, String Token){
-        String strNotice = Uri.parse(Noticebackground).toString();
+    public void openNoticePage(Activity context, String noticePageUrl, String Token){
+        String strNotice = Uri.parse(noticePageUrl).toString();
         AppBrowserHelper.getOverlayAppBrowser( context, false).launchUrl(strNotice, "");
     }
 
-    public void openAds(Activity context, String Adsbackground, String serviceId, String utmSource, String language, String sdkVersion) {
-        String strAds = Uri.parse(Adsbackground).buildUpon()
+    public void openAds(Activity context, String adsPageUrl, String serviceId, String utmSource, String language, String sdkVersion) {
+        String strAds = Uri.parse(adsPageUrl).buildUpon()
                 .appendQueryParameter("serviceId", serviceId)
                 .appendQueryParameter("utm_source", utmSource)
                 .appendQueryParameter("utm_medium", utm_medium)
