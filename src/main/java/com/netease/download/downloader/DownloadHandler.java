@@ -92,7 +92,7 @@ public class DownloadHandler {
         // The context given here replaces the constructor's before the proxy starts.
         setContext(context);
         LogUtil.i(TAG, "handler to start");
-        DownloadProxy.starSyntDownload(this);
+        DownloadProxy.startSynDownload(this);
         return true;
     }
 

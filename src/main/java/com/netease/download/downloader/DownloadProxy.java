@@ -34,7 +34,7 @@ public class DownloadProxy {
 
     private static final Set<DownloadHandler> sStopped = Collections.newSetFromMap(new ConcurrentHashMap<DownloadHandler, Boolean>());
 
-    static void starSyntDownload(DownloadHandler handler) {
+    static void startSynDownload(DownloadHandler handler) {
         sStopped.remove(handler);
         handler.setStatus(STATUS_RUNNING);
         for (DownloadParams params : handler.getParamsList()) {
