@@ -126,7 +126,7 @@ public class ProtocolManager {
 							mDialog = new ProtocolDialog(mActivity);
 						}
 						mDialog.setUid(uid);
-						mDialog.seProtocolGlobalInfo(globalInfo);
+						mDialog.setProtocolGlobalInfo(globalInfo);
 						// A call while the dialog is already open only updates uid and global
 						// info. The open dialog keeps its text and force mode.
 						if (!mDialog.isShowing()) {

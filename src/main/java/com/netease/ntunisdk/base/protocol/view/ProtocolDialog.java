@@ -91,7 +91,7 @@ public class ProtocolDialog implements View.OnClickListener {
 		mUid = uid;
 	}
 	
-	public void seProtocolGlobalInfo(GlobalInfo globalInfo) {
+	public void setProtocolGlobalInfo(GlobalInfo globalInfo) {
 		mGlobalInfo = globalInfo;
 	}
 	
@@ -276,7 +276,7 @@ public class ProtocolDialog implements View.OnClickListener {
 		
 		mPageList = new ArrayList<StaticLayout>();
 
-		StaticLayout layout = crateTextPage();
+		StaticLayout layout = createTextPage();
 		if (layout != null) {
 			mContentTextView.setLayout(layout);
 		}
@@ -356,7 +356,7 @@ public class ProtocolDialog implements View.OnClickListener {
 		} catch (IndexOutOfBoundsException e1) {
 			// A page not yet cached is built now. This only works one step past the last built
 			// page.
-			layout = crateTextPage();
+			layout = createTextPage();
 		} catch (Exception e) {
 			
 		}
@@ -384,7 +384,7 @@ public class ProtocolDialog implements View.OnClickListener {
 	 * The first call lays out the whole text once to find lines per page and the page count. Every
 	 * call then builds the page for mCurPage, starting at mShowedLastCharPos.
 	 */
-	private StaticLayout crateTextPage() {
+	private StaticLayout createTextPage() {
 		if (mTotalPage == 0) {
 			unShowWholeLayout = new StaticLayout(mContentText, mTextPaint, mTextViewWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 			pageLine = unShowWholeLayout.getLineForVertical(mTextViewHeight);
@@ -418,24 +418,24 @@ public class ProtocolDialog implements View.OnClickListener {
 			}
 		}
 
-		int endPatn = -1 ;
+		int endPos = -1 ;
 		try {
-			// If this lookup throws, endPatn stays -1, and the page runs to the end of the text.
-			endPatn = unShowWholeLayout.getLineEnd(mCurPage * pageLine);
+			// If this lookup throws, endPos stays -1, and the page runs to the end of the text.
+			endPos = unShowWholeLayout.getLineEnd(mCurPage * pageLine);
 		} catch (Exception e) {
 			
 		}
 		
 		// The last page always takes all the remaining text.
-		if (endPatn == -1 || endPatn > mContentTextLength || mCurPage == mTotalPage) {
-			endPatn = mContentTextLength;
+		if (endPos == -1 || endPos > mContentTextLength || mCurPage == mTotalPage) {
+			endPos = mContentTextLength;
 		}
-		CharSequence showText = mContentText.subSequence(mShowedLastCharPos, endPatn);
+		CharSequence showText = mContentText.subSequence(mShowedLastCharPos, endPos);
 		StaticLayout layout = new StaticLayout(showText, mTextPaint, mTextViewWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 		
 		mPageList.add(layout);
 		
-		mShowedLastCharPos = endPatn;
+		mShowedLastCharPos = endPos;
 		return layout;
 	}
 	
