@@ -116,12 +116,12 @@ class UniBaseUpdater {
         // 2.req channel
         for (String channel : channel_ls) {
             try {
-                String builderStringV2 = UniSp.getSpString(SP_NAME, channel, "unisdk_ver", "");
+                String channelVer = UniSp.getSpString(SP_NAME, channel, "unisdk_ver", "");
                 // The request carries only the part before "(", while shouldDownload compares the
                 // full stored string.
-                JSONObject reqResult = DexUpdater.reqUniVersion(channel, getPureVersion(builderStringV2));
+                JSONObject reqResult = DexUpdater.reqUniVersion(channel, getPureVersion(channelVer));
                 UniSdkUtils.d(TAG, channel + " resp: " + reqResult);
-                if (shouldDownload(reqResult, builderStringV2)) {
+                if (shouldDownload(reqResult, channelVer)) {
                     LogReq.append(SP_NAME, "match_patch_info", reqResult.getString("name"), reqResult.getString("download_url"));
                     int ret = download(reqResult, dexDirFile);
                     preLoad(reqResult, dexDirFile);
@@ -188,10 +188,10 @@ class UniBaseUpdater {
         // 2.hash_value
         byte[] binaryHash = null;
         try {
-            String hex256Hash = remoteObj.getString("hash_value");
+            String base64Hash = remoteObj.getString("hash_value");
             // Here the value is only checked to be valid Base64; a decode failure leaves
             // binaryHash null and skips the patch.
-            binaryHash = Base64.decode(hex256Hash, Base64.DEFAULT);
+            binaryHash = Base64.decode(base64Hash, Base64.DEFAULT);
         } catch (Exception e) {
             UniSdkUtils.w(TAG, "hash value invalid format: " + e);
         }
@@ -493,12 +493,12 @@ class UniBaseUpdater {
     /**
      * e.g. "3.1.0(12)" gives "3.1.0"; a string without "(" comes back unchanged.
      */
-    private static String getPureVersion(String builderStringV2) {
-        int i = builderStringV2.indexOf("(");
+    private static String getPureVersion(String version) {
+        int i = version.indexOf("(");
         if (i < 0) {
-            return builderStringV2;
+            return version;
         } else {
-            return builderStringV2.substring(0, i);
+            return version.substring(0, i);
         }
     }
 
