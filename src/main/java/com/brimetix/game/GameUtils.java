@@ -42,7 +42,7 @@ public class GameUtils {
 
     static boolean dialogCanshow = true;
 
-    static AlertDialog.Builder aldertDialog;
+    static AlertDialog.Builder alertDialog;
 
     /**
      * The reply to Unity is "1==" when granted or "0==" when denied, followed by every requested
