@@ -22,10 +22,6 @@ public class SPUtils
         {
             editor.putBoolean(key, (Boolean) value);
         }
-        else if (value instanceof Integer)
-        {
-            editor.putInt(key, (Integer) value);
-        }
         else
         {
             editor.putString(key, String.valueOf(value));
@@ -38,10 +34,6 @@ public class SPUtils
         if (defaultObject instanceof Boolean)
         {
             return sp(context).getBoolean(key, (Boolean) defaultObject);
-        }
-        else if (defaultObject instanceof Integer)
-        {
-            return sp(context).getInt(key, (Integer) defaultObject);
         }
         return sp(context).getString(key, String.valueOf(defaultObject));
     }
