@@ -18,14 +18,28 @@ public class HashUtil {
 				digest.update(buf, 0, len);
 			}
 			in.close();
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest.digest()) {
-				sb.append(String.format("%02x", b));
-			}
-			return sb.toString();
+			return hex(digest.digest());
 		} catch (Exception e) {
 			UniSdkUtils.w("HashUtil", "calculateHash: " + e);
 			return null;
 		}
+	}
+
+	/** The digest of data as lower-case hex, or null for an unknown algorithm. */
+	public static String calculateHash(String algorithm, byte[] data) {
+		try {
+			return hex(MessageDigest.getInstance(algorithm).digest(data));
+		} catch (Exception e) {
+			UniSdkUtils.w("HashUtil", "calculateHash: " + e);
+			return null;
+		}
+	}
+
+	private static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b));
+		}
+		return sb.toString();
 	}
 }

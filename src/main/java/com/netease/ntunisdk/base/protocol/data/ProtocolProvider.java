@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.base.utils.HashUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The agreement that ships in the assets is the latest one. A uid's acceptance is kept as the
@@ -29,14 +30,9 @@ public class ProtocolProvider {
 		if (text == null) {
 			return;
 		}
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b));
-			}
-			sp(context).edit().putString(KEY_LATEST, sb.toString()).commit();
-		} catch (Exception e) {
-			UniSdkUtils.e(TAG, "checkLatestProtocol: " + e);
+		String digest = HashUtil.calculateHash("MD5", text.getBytes(StandardCharsets.UTF_8));
+		if (digest != null) {
+			sp(context).edit().putString(KEY_LATEST, digest).commit();
 		}
 	}
 
